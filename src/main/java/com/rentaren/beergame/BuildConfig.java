@@ -1,0 +1,5 @@
+package com.rentaren.beergame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
