@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -652,7 +653,7 @@ public class ChartFragment extends Fragment {
 			chartType = ChartType.Chart_Stock;
 			// The title reads "# <game id> : <chart name> (<own role>)". The role name comes from
 			// the game's role, so game must be loaded.
-			parent.getActionBar().setTitle(
+			((ActionBarActivity) parent).getSupportActionBar().setTitle(
 					"# "
 							+ getgID()
 							+ " : "
@@ -674,7 +675,7 @@ public class ChartFragment extends Fragment {
 			btn_order.setBackgroundResource(R.drawable.tab_open_white);
 
 			chartType = ChartType.Chart_Order;
-			parent.getActionBar().setTitle(
+			((ActionBarActivity) parent).getSupportActionBar().setTitle(
 					"# "
 							+ getgID()
 							+ " : "
@@ -701,7 +702,7 @@ public class ChartFragment extends Fragment {
 			btn_tCost.setBackgroundResource(R.drawable.tab_open_white);
 
 			chartType = ChartType.Chart_tCost;
-			parent.getActionBar().setTitle(
+			((ActionBarActivity) parent).getSupportActionBar().setTitle(
 					"# "
 							+ getgID()
 							+ " : "
@@ -736,7 +737,7 @@ public class ChartFragment extends Fragment {
 		isTableShow = true;
 
 		// Same title format as the charts, using the history label.
-		parent.getActionBar().setTitle(
+		((ActionBarActivity) parent).getSupportActionBar().setTitle(
 				"# "
 						+ getgID()
 						+ " : "

@@ -144,7 +144,7 @@ public class GameFragment extends Fragment {
 			break;
 		}
 
-		parent.getActionBar().setTitle(title);
+		parent.getSupportActionBar().setTitle(title);
 
 	}
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class GameModeFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// setup Actionbar
-		getActivity().getActionBar().setTitle(getResources().getString(R.string.app_name));
+		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 		BeerGameApplication.setCurrentMode(0);
 	}
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class HistortListFragment extends Fragment {
 		super.onResume();
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		((HomeActivity) getActivity()).setPage_now(PageType.page_HIS);
-		getActivity().getActionBar().setTitle(getResources().getString(R.string.page_history));
+		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.page_history));
 		// The task starts on each resume and is cancelled on pause, so pausing during loading
 		// stops that fetch.
 		startTask();

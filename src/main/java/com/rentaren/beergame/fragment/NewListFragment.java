@@ -68,7 +68,7 @@ public class NewListFragment extends Fragment{
                 title = title + " - " + getResources().getString(R.string.mode_course);
                 break;
         }
-        parent.getActionBar().setTitle(title);
+        parent.getSupportActionBar().setTitle(title);
         adapter = new GameEmptyListAdapter(getActivity());
     }
     @Override

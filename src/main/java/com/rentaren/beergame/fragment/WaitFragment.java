@@ -107,7 +107,7 @@ public class WaitFragment extends Fragment {
 			break;
 		}
 		
-		parent.getActionBar().setTitle(title);
+		parent.getSupportActionBar().setTitle(title);
 
 		View view = inflater.inflate(layoutID, container, false);
 

@@ -1,6 +1,7 @@
 package com.rentaren.beergame.connect.model;
 
 import java.net.SocketException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,11 @@ public class ServerConnecter {
 			HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+
+			// Set, the system property beergame.server replaces the host, keeping the URL's path.
+			String server = System.getProperty("beergame.server");
+			if (server != null)
+				url = server + URI.create(url).getRawPath();
 
 			HttpPost httpPost = new HttpPost(url);
 
