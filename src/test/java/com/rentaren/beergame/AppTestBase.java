@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -37,6 +38,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.rentaren.beergame.database.GameDAO;
+
 import gameserver.GameServer;
 
 /**
@@ -50,6 +53,13 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = GameServer.start(0);
 		System.setProperty("beergame.server", server.baseUrl());
+		BeerGameApplication.setuID(-1);
+		BeerGameApplication.getKeys().clear();
+		// appcompat's TintResources (HomeActivity) load drawable classes through the system class
+		// loader, failing its progress dialogs; loading the spinner once here caches the right class.
+		app().getDrawable(Resources.getSystem().getIdentifier("progress_medium_material", "drawable", "android"));
+		// DBOpenHelper keeps its connection in a static field: close the last test's database.
+		new GameDAO(app()).close();
 	}
 
 	@After

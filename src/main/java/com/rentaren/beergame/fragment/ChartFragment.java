@@ -974,7 +974,8 @@ public class ChartFragment extends Fragment {
 		@Override
 		protected void parseResult(Game result) {
 			GameDAO dao = new GameDAO(parent);
-			dao.update(result);
+			if (!dao.update(result))
+				dao.insert(result);
 			dao.close();
 			setGame(result);
 			// Runs the whole load again, now with game set, so the per-role week lists get loaded

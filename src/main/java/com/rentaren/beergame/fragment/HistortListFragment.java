@@ -262,6 +262,7 @@ public class HistortListFragment extends Fragment {
 
 	class LoadHistoryTask extends ConnectAsyncTask<Void, Void, Void> {
 		private ProgressDialog pDialog_his;
+		private ArrayList<Game> newGames = new ArrayList<Game>();
 
 		public LoadHistoryTask() {
 			super("http://api.beergame.example/bgm/cmd/get_my_history_game_list.php",//
@@ -348,7 +349,7 @@ public class HistortListFragment extends Fragment {
 						default:
 							break;
 						}
-						addData(game);
+						newGames.add(game);
 					}
 				}
 			}
@@ -358,7 +359,9 @@ public class HistortListFragment extends Fragment {
 
 		@Override
 		protected void parseResult(Void result) {
-			// Called after parsing to redraw the list with the merged rows.
+			// Called after parsing, on the UI thread, to merge the new rows into the list and redraw it.
+			for (Game game : newGames)
+				addData(game);
 			refreshList();
 		}
 	}
