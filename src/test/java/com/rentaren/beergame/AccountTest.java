@@ -134,6 +134,14 @@ public class AccountTest extends AppTestBase {
 		assertNull(nextStarted(first));
 		assertFalse(first.isFinishing());
 		assertEquals(-1, prefs().getInt("bg_ID", -1));
+
+		// With no server reachable the empty reply is parsed as a refusal too.
+		System.setProperty("beergame.server", "http://127.0.0.1:1");
+		click(first, R.id.btn_login);
+		Dialog retry = latestDialog();
+		waitFor(() -> !retry.isShowing());
+		assertNull(nextStarted(first));
+		assertFalse(first.isFinishing());
 	}
 
 	@Test
