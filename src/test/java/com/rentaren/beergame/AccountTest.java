@@ -66,8 +66,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static ListView settings(HomeActivity home) {
-		ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
-		drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+		tapRow((ListView) home.findViewById(R.id.drawer_list), 4);
 		waitFor(() -> page(home) instanceof SettingFragment_v4);
 		return (ListView) page(home).getView();
 	}
@@ -77,8 +76,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static AlertDialog tap(ListView list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(list, i);
 		return (AlertDialog) latestDialog();
 	}
 

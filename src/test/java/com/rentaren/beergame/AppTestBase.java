@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,18 +27,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.database.GameDAO;
 
 import gameserver.GameServer;
@@ -86,7 +91,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Posts a form to the stand-in, as another client would, and returns its XML. */
-	protected String post(String path, String... nameValues) throws Exception {
+	protected String post(String path, String... nameValues) {
+		try {
+			return postForm(path, nameValues);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private String postForm(String path, String... nameValues) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		StringBuilder body = new StringBuilder();
@@ -104,13 +117,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The stand-in's full game data, read back as another client. */
+	protected String gameData(int gid) {
+		return post("/bgm/cmd/get_game_data.php", "gid", "" + gid);
+	}
+
 	/** The text of the first tag of that name in the XML, or "". */
 	protected static String tag(String xml, String tag) {
 		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
 		return m.find() ? m.group(1) : "";
 	}
 
-	protected int register(String name) throws Exception {
+	protected int register(String name) {
 		return Integer.parseInt(tag(post("/bgm/cmd/user_register.php", "un", name), "user_id"));
 	}
 
@@ -153,6 +171,35 @@ public abstract class AppTestBase {
 
 	protected static View view(Activity activity, int id) {
 		return activity.findViewById(id);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list as a user would. */
+	protected static void tapRow(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of the list showing that game, or -1. */
+	protected static int rowOf(ListView list, int gid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Game) list.getAdapter().getItem(i)).getGameID() == gid)
+				return i;
+		}
+		return -1;
+	}
+
+	/** Lets the splash's fades run and returns the intent of the activity it starts. */
+	public static Intent splashNext(Activity splash) {
+		Intent next = null;
+		for (int i = 0; i < 20 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -67,23 +67,12 @@ public class HomeNavigationTest extends AppTestBase {
 		tapRow((ListView) view(home, R.id.drawer_list), row);
 	}
 
-	private static void tapRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens the open-game list from the mode page and taps that game. */
 	private static void openGame(HomeActivity home, int gid) {
 		click(home, R.id.btn_mutiPlayer);
 		ListView list = (ListView) view(home, R.id.listView_game);
-		int[] row = { -1 };
-		waitFor(() -> {
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				if (((Game) list.getAdapter().getItem(i)).getGameID() == gid)
-					row[0] = i;
-			return row[0] >= 0;
-		});
-		tapRow(list, row[0]);
+		waitFor(() -> rowOf(list, gid) >= 0);
+		tapRow(list, rowOf(list, gid));
 		waitFor(() -> page(home) instanceof JoinFragment);
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.fragment.GameFragment;
 import com.rentaren.beergame.fragment.GameModeFragment;
 import com.rentaren.beergame.fragment.JoinFragment;
@@ -41,38 +39,12 @@ public class MultiplayerTest extends AppTestBase {
 		return uid;
 	}
 
-	/** The stand-in's full game data, read back as another client. */
-	private String gameData(int gid) {
-		try {
-			return post("/bgm/cmd/get_game_data.php", "gid", "" + gid);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	/** Taps the multiplayer button on the game mode page and waits for the open games. */
 	private static ListView openList(HomeActivity home) {
 		click(home, R.id.btn_mutiPlayer);
 		waitFor(() -> page(home) instanceof NewListFragment
 				&& ((NewListFragment) page(home)).getAdapter().getCount() > 3);
 		return (ListView) page(home).getView().findViewById(R.id.listView_game);
-	}
-
-	private static int rowOf(ListView list, int gid) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (((Game) adapter.getItem(i)).getGameID() == gid)
-				return i;
-		}
-		return -1;
-	}
-
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** The text of the alert that follows the progress dialog of a request. */
@@ -84,7 +56,7 @@ public class MultiplayerTest extends AppTestBase {
 	/** Joins the game through the list and the join page, and waits for the waiting room. */
 	private static void join(HomeActivity home, int gid, int roleButton) {
 		ListView list = openList(home);
-		tap(list, rowOf(list, gid));
+		tapRow(list, rowOf(list, gid));
 		waitFor(() -> page(home) instanceof JoinFragment);
 		click(home, roleButton);
 		click(home, R.id.btn_join);
@@ -120,7 +92,7 @@ public class MultiplayerTest extends AppTestBase {
 		assertEquals("# 2", ((TextView) adapter.getView(1, null, list).findViewById(R.id.txt_gameID)).getText().toString());
 
 		// the 20-round game offers the upgrade to a free user and joins nothing
-		tap(list, 1);
+		tapRow(list, 1);
 		assertEquals(string(R.string.join_msg_upgradToPlayMore), latestAlertText());
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,7 +110,7 @@ public class MultiplayerTest extends AppTestBase {
 		int row = rowOf(list, 1);
 		String ann = "" + BeerGameApplication.getuID();
 		post("/bgm/cmd/join_game.php", "gid", "1", "uid", ann, "role", "f");
-		tap(list, row);
+		tapRow(list, row);
 		assertEquals(string(R.string.join_msg_alreadyIn), alertAfterRequest());
 
 		post("/bgm/cmd/leave_game.php", "gid", "1", "uid", ann);
@@ -146,7 +118,7 @@ public class MultiplayerTest extends AppTestBase {
 		seat("Carl", 1, "d");
 		seat("Dan", 1, "w");
 		seat("Eve", 1, "r");
-		tap(list, row);
+		tapRow(list, row);
 		assertEquals(string(R.string.join_msg_gameIsFull), alertAfterRequest());
 		assertTrue(page(home) instanceof NewListFragment);
 	}
@@ -156,7 +128,7 @@ public class MultiplayerTest extends AppTestBase {
 		HomeActivity home = openHome();
 		ListView list = openList(home);
 		seat("Bob", 1, "f"); // after the list loaded
-		tap(list, rowOf(list, 1));
+		tapRow(list, rowOf(list, 1));
 		waitFor(() -> page(home) instanceof JoinFragment);
 		assertFalse(view(home, R.id.btn_role_f).performClick());
 		assertEquals(View.GONE, view(home, R.id.view_role_detail).getVisibility());

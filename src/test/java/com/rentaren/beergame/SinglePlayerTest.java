@@ -29,34 +29,10 @@ import java.time.Duration;
 
 public class SinglePlayerTest extends AppTestBase {
 
-	/**
-	 * appcompat's TintResources resolve drawable classes through the system class loader, which
-	 * holds an uninstrumented android-all here: a ProgressDialog on HomeActivity then fails with
-	 * "Class is not a Drawable". Inflating the progress drawable once through the app's own
-	 * Resources fills DrawableInflater's static constructor cache with the right class. The
-	 * static SQLite connection of an earlier test still points at that test's database (games
-	 * and users get the same ids in every test): closing it makes the app open a fresh one.
-	 */
-	private static String text(HomeActivity home, int id) {
-		return ((TextView) view(home, id)).getText().toString();
-	}
-
 	/** The stand-in's report row of that seat for one round. */
 	private String report(int gid, int uid, int round) {
-		return ask("/bgm/cmd/get_user_report.php", "gid", "" + gid, "uid", "" + uid, "min_r", "" + round, "max_r",
+		return post("/bgm/cmd/get_user_report.php", "gid", "" + gid, "uid", "" + uid, "min_r", "" + round, "max_r",
 				"" + round);
-	}
-
-	private String gameData(int gid) {
-		return ask("/bgm/cmd/get_game_data.php", "gid", "" + gid);
-	}
-
-	private String ask(String path, String... nameValues) {
-		try {
-			return post(path, nameValues);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private int status(int gid) {

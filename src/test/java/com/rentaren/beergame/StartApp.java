@@ -1,12 +1,7 @@
 package com.rentaren.beergame;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +26,7 @@ public class StartApp {
 		System.out.println("Game server stand-in at " + server.baseUrl());
 		Activity splash = launch(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.rentaren.beergame"));
-		Intent next = null;
-		for (int i = 0; i < 20 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		Activity screen = launch(next);
+		Activity screen = launch(AppTestBase.splashNext(splash));
 		AppTestBase.waitFor(() -> true);
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		for (String text : AppTestBase.visibleTexts(screen.getWindow().getDecorView()))

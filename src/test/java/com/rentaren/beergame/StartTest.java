@@ -1,27 +1,16 @@
 package com.rentaren.beergame;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 public class StartTest extends AppTestBase {
 
-	/** Lets the splash's four fades run and returns the activity it starts. */
+	/** Lets the splash's four fades run and returns the class of the activity it starts. */
 	private static String splashLeadsTo() {
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 20 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		return next.getComponent().getClassName();
+		return splashNext(splash).getComponent().getClassName();
 	}
 
 	@Test
