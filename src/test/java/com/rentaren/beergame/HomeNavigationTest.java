@@ -36,10 +36,12 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeNavigationTest extends AppTestBase {
+	private static final String SAVED = "2020-05-04 03:02:01";
 
 	/** Draws a view at a fixed size, keeping the colours of its lines and the heights of its bars. */
 	private static class Recorder extends Canvas {
@@ -105,8 +107,10 @@ public class HomeNavigationTest extends AppTestBase {
 		return gid;
 	}
 
-	private static void storeGame(int gid, int current, int max, int... seats) {
+	/** Stores a game on the device, saved at SAVED. */
+	private static void storeGame(int gid, int current, int max, int... seats) throws Exception {
 		Game g = new Game(gid, null, current, max);
+		g.setSaveTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(SAVED));
 		g.setPlayer_f(seats[0]);
 		g.setPlayer_d(seats[1]);
 		g.setPlayer_w(seats[2]);
@@ -237,6 +241,7 @@ public class HomeNavigationTest extends AppTestBase {
 			assertEquals(string(modes[i]), rowText(list, i, R.id.txt_type));
 		}
 		assertEquals("#50", rowText(list, 2, R.id.txt_gemeID));
+		assertEquals(SAVED, rowText(list, 2, R.id.txt_saveTime));
 		String start = tag(post("/bgm/cmd/get_game_data.php", "gid", "" + serverOnly), "start_datetime");
 		assertEquals(start, rowText(list, 1, R.id.txt_saveTime));
 

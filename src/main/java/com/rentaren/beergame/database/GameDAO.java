@@ -119,8 +119,7 @@ public class GameDAO implements DBCofig_Game {
 	}
 
 	/**
-	 * Every stored game, in the order SQLite returns them. isCOS, saveTime and game_name are not
-	 * read here, so these objects never have them set.
+	 * Every stored game, in the order SQLite returns them.
 	 */
 	public List<Game> selectAll() {
 
@@ -151,6 +150,9 @@ public class GameDAO implements DBCofig_Game {
 			game.setPlayer_r(player_r);
 			game.setCurrentRound(current);
 			game.setAIGame(isAI);
+			game.setCrouse(cursor.getInt(cursor.getColumnIndex("isCOS")) > 0);
+			game.setSaveTime(new Date(cursor.getLong(cursor.getColumnIndex("saveTime"))));
+			game.setTitle(cursor.getString(cursor.getColumnIndex("game_name")));
 			gameList.add(game);
 		}
 		cursor.close();
