@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -212,6 +213,30 @@ public class MultiplayerTest extends AppTestBase {
 		waitPolling(5, () -> "2".equals(text(home, R.id.txt_round)));
 		assertEquals("6", tag(post("/bgm/cmd/get_user_report.php", "gid", "1", "uid", "" + BeerGameApplication.getuID(),
 				"min_r", "1", "max_r", "1"), "order_qtn"));
+	}
+
+	@Test
+	public void roomFillingInTheBackgroundStartsOnlyWhenShownAgain() throws Exception {
+		storeUser(register("Ann"), "Ann");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = c.get();
+		waitFor(() -> page(home) instanceof GameModeFragment);
+		post("/bgm/cron/check_available_games.php");
+		seat("Bob", 1, "f");
+		seat("Carl", 1, "d");
+		join(home, 1, R.id.btn_role_w);
+		waitForLeaveButton(home); // the next check is posted
+		c.pause().saveInstanceState(new Bundle()).stop();
+		seat("Dan", 1, "r");
+		long end = System.currentTimeMillis() + 3000; // a minute or more passes on the looper's clock
+		waitPolling(1, () -> System.currentTimeMillis() > end);
+		assertEquals("0", tag(gameData(1), "status"));
+
+		c.restart().resume();
+		waitFor(() -> page(home) instanceof GameModeFragment);
+		click(home, R.id.btn_mutiPlayer);
+		waitFor(() -> page(home) instanceof GameFragment);
+		assertEquals("1", text(home, R.id.txt_round));
 	}
 
 	@Test

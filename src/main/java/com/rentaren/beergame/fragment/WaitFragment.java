@@ -57,8 +57,8 @@ public class WaitFragment extends Fragment {
 	private View btn_leave;
 
 	/**
-	 * Stays true until the game starts. While it is true, every inconclusive poll schedules
-	 * another one.
+	 * False once the game starts and while the page is paused (stopAllTask); onResume sets it
+	 * again. While it is true, every inconclusive poll schedules another one, and it runs.
 	 */
 	private boolean isRefreshing = true;
 	private int type;
@@ -143,6 +143,7 @@ public class WaitFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isRefreshing = true;
 		startCheckStartTask();
 	}
 
@@ -357,6 +358,7 @@ public class WaitFragment extends Fragment {
 	}
 
 	private void stopAllTask() {
+		isRefreshing = false;
 		if (callGameStartTask != null)
 			callGameStartTask.cancel(true);
 		if (checkGameStartTask != null)
@@ -542,14 +544,15 @@ public class WaitFragment extends Fragment {
 									}
 								});
 								// The next check is scheduled 10 s later (1000 * 10 = 10 000 ms),
-								// and only while still refreshing.
+								// and runs only while still refreshing.
 								if (isRefreshing) {
 									Handler timmer = new Handler();
 									timmer.postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
-											startCheckStartTask();
+											if (isRefreshing)
+												startCheckStartTask();
 										}
 									}, 1000 * 10);
 								}
