@@ -121,7 +121,7 @@ public class FirstTimeActivity extends Activity{
 								.setMessage(FirstTimeActivity.this.getResources().getString(R.string.msg_plz_enter_email_and_pass))
 								.show();
 					} else {
-							if(mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$")) {
+							if(mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[A-Za-z0-9-]+([.][A-Za-z0-9-]+)*$")) {
 							login(mail, pass);
 						}	
 					else {

@@ -352,7 +352,9 @@ public class HomeActivity extends ActionBarActivity {
 		// leave current page
 		FragmentManager fm = getSupportFragmentManager();
 		// super is never called, so back never closes this activity. page_now is not changed here
-		// either.
+		// either. Before the first page opens there is no page to leave.
+		if (page_now == null)
+			return;
 		switch (page_now) {
 		// Falls through to the game mode page.
 		case page_HIS:

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -43,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.rentaren.beergame.data.cls.Game;
-import com.rentaren.beergame.database.GameDAO;
+import com.rentaren.beergame.database.DBOpenHelper;
 
 import gameserver.GameServer;
 
@@ -63,8 +64,11 @@ public abstract class AppTestBase {
 		// appcompat's TintResources (HomeActivity) load drawable classes through the system class
 		// loader, failing its progress dialogs; loading the spinner once here caches the right class.
 		app().getDrawable(Resources.getSystem().getIdentifier("progress_medium_material", "drawable", "android"));
-		// DBOpenHelper keeps its connection in a static field: close the last test's database.
-		new GameDAO(app()).close();
+		// DBOpenHelper keeps its connection in a static field, and each DAO left open holds a
+		// reference to it: close the last test's database.
+		SQLiteDatabase db = DBOpenHelper.getDatabase(app());
+		while (db.isOpen())
+			db.close();
 	}
 
 	@After

@@ -33,6 +33,8 @@ import com.rentaren.beergame.fragment.SettingFragment_v4;
 import com.rentaren.beergame.fragment.WaitFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -181,7 +183,20 @@ public class HomeNavigationTest extends AppTestBase {
 
 	@Test
 	public void backKeyFollowsThePageMap() throws Exception {
-		HomeActivity home = openHome();
+		storeUser(register("Ann"), "Ann");
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity home = c.get();
+		synchronized (server) { // back while the profile loads, before any page has opened
+			c.setup();
+			back(home);
+		}
+		waitFor(() -> page(home) instanceof GameModeFragment);
+		// Left while its list loads, history closes its progress dialog.
+		synchronized (server) {
+			drawer(home, 1);
+			back(home);
+		}
+		waitFor(() -> !latestDialog().isShowing());
 		// History, about and settings lead back to the game mode page.
 		for (int row : new int[] { 1, 3, 4 }) {
 			drawer(home, row);
@@ -322,8 +337,9 @@ public class HomeNavigationTest extends AppTestBase {
 		ChartFragment.chartType = ChartFragment.ChartType.Chart_tCost;
 		HomeActivity home = openHome();
 		int[] seats = { BeerGameApplication.getuID(), 2, 3, 4 };
-		storeGame(40, 10, 10, seats);
+		// A DAO stays usable while another one, storing the game, opens and closes.
 		WeekDAO dao = new WeekDAO(app());
+		storeGame(40, 10, 10, seats);
 		for (int s = 0; s < 4; s++)
 			for (int w = 1; w <= 10; w++)
 				dao.insert(new WeekMsg(w, 4, s + w, 4, 4, s + 1, (s + 1) * w, 4, 0, 8), 40, seats[s]);
@@ -335,5 +351,25 @@ public class HomeNavigationTest extends AppTestBase {
 		assertEquals("# 40 : " + string(R.string.gameMsg_totalCost) + " (" + string(R.string.role_f) + ")",
 				title(home).toString());
 		assertBars(new Recorder(chart(home)).barHeights, 10, 20, 30, 40);
+	}
+
+	@Test
+	public void chartLeftWhileItsGameLoadsStoresTheGame() throws Exception {
+		HomeActivity home = openHome();
+		int ann = BeerGameApplication.getuID();
+		int gid = aiGame(ann, 10);
+		int[] seats = { ann, 2, 3, 4 };
+		WeekDAO dao = new WeekDAO(app());
+		for (int s = 0; s < 4; s++)
+			for (int w = 1; w <= 10; w++)
+				dao.insert(new WeekMsg(w, 4, w, 4, 4, 1, w, 4, 0, 8), gid, seats[s]);
+		dao.close();
+		ListView list = historyList(home);
+		synchronized (server) { // the game's fetch is answered once the user has gone back
+			tapRow(list, 0);
+			back(home);
+		}
+		waitFor(() -> new GameDAO(app()).select(gid) != null);
+		assertTrue(page(home) instanceof HistortListFragment);
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +24,14 @@ import com.rentaren.beergame.fragment.JoinFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+
+import gameserver.GameServer;
 
 public class SinglePlayerTest extends AppTestBase {
 
@@ -219,5 +225,53 @@ public class SinglePlayerTest extends AppTestBase {
 		waitForWeek(fresh, gid, 3);
 		assertEquals(string(R.string.role_w), text(fresh, R.id.txt_role));
 		assertTrue(page(fresh) instanceof GameFragment);
+
+		// With the server out of reach the button shows the failure and stays on the mode page.
+		fresh.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.setProperty("beergame.server", "http://127.0.0.1:1");
+		click(fresh, R.id.btn_singlePlayer);
+		waitFor(() -> latestAlertText().equals(string(R.string.conneting_msg_fail)));
+		assertTrue(page(fresh) instanceof GameModeFragment);
+	}
+
+	@Test
+	public void gameLeftBeforeItsFirstCheckAnswers() throws Exception {
+		HomeActivity home = openHome();
+		newGame(home);
+		Bundle game = page(home).getArguments();
+		synchronized (server) { // the reopened page's first round check waits until it is gone
+			GameFragment again = new GameFragment();
+			again.setArguments(game);
+			home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, again).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			home.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(page(home) instanceof GameModeFragment);
+	}
+
+	@Test
+	public void terminatedGameIsAlertedOnce() throws Exception {
+		HomeActivity home = openHome();
+		int gid = newGame(home);
+		// The stand-in's game is put in the terminated state a real server reports.
+		Field games = GameServer.class.getDeclaredField("games");
+		games.setAccessible(true);
+		Object g = ((Map<?, ?>) games.get(server)).get(gid);
+		Field status = g.getClass().getDeclaredField("status");
+		status.setAccessible(true);
+		status.setInt(g, -901);
+
+		long end = System.currentTimeMillis() + 2000; // several 5 s polls pass on the looper's clock
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			return System.currentTimeMillis() > end;
+		});
+		String terminated = string(R.string.wait_terminated);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+				&& terminated.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 	}
 }

@@ -20,11 +20,11 @@ public class GameDAO implements DBCofig_Game {
 
 	public GameDAO(Context ctx) {
 		db = DBOpenHelper.getDatabase(ctx);
+		db.acquireReference();
 	}
 
 	/**
-	 * This closes the shared connection; only a later DBOpenHelper.getDatabase call opens a new
-	 * one.
+	 * Releases this DAO's reference; the shared connection stays open for the other DAOs.
 	 */
 	public void close() {
 		db.close();

@@ -21,6 +21,7 @@ public class KeyDAO implements DBCofig_Key {
 
 	public KeyDAO(Context ctx) {
 		db = DBOpenHelper.getDatabase(ctx);
+		db.acquireReference();
 	}
 
 	public void close() {

@@ -20,6 +20,7 @@ public class WeekDAO implements DBConfig_Week {
 
 	public WeekDAO(Context ctx) {
 		db = DBOpenHelper.getDatabase(ctx);
+		db.acquireReference();
 	}
 
 	public void close() {

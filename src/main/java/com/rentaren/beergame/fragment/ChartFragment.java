@@ -613,6 +613,8 @@ public class ChartFragment extends Fragment {
 
 			}
 		});
+		// A GONE view is not drawn, so its animation would never start.
+		list_more.setVisibility(View.VISIBLE);
 		list_more.startAnimation(animOpenList);
 	}
 
@@ -641,13 +643,13 @@ public class ChartFragment extends Fragment {
 	}
 
 	private void gotoChartS() {
-		btn_stock.setBackgroundResource(R.drawable.tab_open_white);
 		if (chartS != null) {
 			frame_toggle.setVisibility(View.VISIBLE);
 			frame_chart.removeAllViews();
 			frame_chart.addView(chartS);
 			showChart();
-			// Set again because showChart has just reset every tab to closed.
+			// Set after showChart, which has just reset every tab to closed, and only once the
+			// chart shows.
 			btn_stock.setBackgroundResource(R.drawable.tab_open_white);
 
 			chartType = ChartType.Chart_Stock;
@@ -666,7 +668,6 @@ public class ChartFragment extends Fragment {
 	}
 
 	private void gotoChartO() {
-		btn_order.setBackgroundResource(R.drawable.tab_open_white);
 		if (chartO != null) {
 			frame_toggle.setVisibility(View.VISIBLE);
 			frame_chart.removeAllViews();
@@ -827,7 +828,7 @@ public class ChartFragment extends Fragment {
 		private ProgressDialog pDialog;
 
 		public GetWeekDataTask(List<WeekMsg> weekList) {
-			super("http://beergame.example/bgm/cmd/get_user_report.php", parent);
+			super("https://beergame.example/bgm/cmd/get_user_report.php", parent);
 			this.weekList = weekList;
 		}
 
@@ -922,7 +923,7 @@ public class ChartFragment extends Fragment {
 		private ProgressDialog pDialog;
 
 		public GetGameDataTask() {
-			super("http://beergame.example/bgm/cmd/get_game_data.php", parent);
+			super("https://beergame.example/bgm/cmd/get_game_data.php", parent);
 		}
 
 		@Override
@@ -979,8 +980,9 @@ public class ChartFragment extends Fragment {
 			dao.close();
 			setGame(result);
 			// Runs the whole load again, now with game set, so the per-role week lists get loaded
-			// or fetched.
-			loadData();
+			// or fetched. As with the week task, the fragment may have been detached meanwhile.
+			if (isAdded())
+				loadData();
 		}
 	}
 
@@ -1200,12 +1202,14 @@ public class ChartFragment extends Fragment {
 				});
 
 				// The series is removed or added right away, while the face, tag and lineToggle
-				// follow once the animation runs.
+				// follow once the animation runs. While a face fades in its tag reads "opening",
+				// so a second tap then adds no second copy of the line.
 				if (face.getTag().equals(openTag)) {
 					face.startAnimation(animClose);
 					chartS.removeSeries(lineS);
 					chartO.removeSeries(lineO);
-				} else {
+				} else if (face.getTag().equals(closeTag)) {
+					face.setTag("opening");
 					face.startAnimation(animOpen);
 					chartS.addSeries(lineS);
 					chartO.addSeries(lineO);

@@ -44,6 +44,7 @@ import com.rentaren.beergame.database.WeekDAO;
 import com.rentaren.beergame.etc.PageType;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -155,13 +156,17 @@ public class GameFragment extends Fragment {
 		getWidegets(view);
 		initWidegets();
 		// Stays hidden until the first round check answers. That callback shows it and dismisses
-		// pDialog.
+		// pDialog, for an ended game too.
 		view.setVisibility(View.GONE);
 
 		OnTaskCallback<Integer[]> callBack = new OnTaskCallback<Integer[]>() {
 
 			@Override
 			public void onTaskCallback(Integer[] result) {
+				// This first check is not one of the tasks onPause cancels, so it can answer after
+				// the user has left the screen.
+				if (!isAdded())
+					return;
 
 				// A current round past the last round means the game is over: fetch the final
 				// report, then show the end dialog.
@@ -200,10 +205,10 @@ public class GameFragment extends Fragment {
 								is_send_w, is_send_r);
 						startGetReportTask(false);
 					}
-					view.setVisibility(View.VISIBLE);
-					pDialog.dismiss();
 
 				}
+				view.setVisibility(View.VISIBLE);
+				pDialog.dismiss();
 
 			}
 		};
@@ -599,7 +604,8 @@ public class GameFragment extends Fragment {
 					// A first value of -900 or lower is handled as a broken game state. The dialog
 					// leaves the screen and resets the current game ID for the active mode to 0.
 					if (result[0] <= -900) {
-						// in wrong state!
+						// in wrong state! Polling stops, so the alert is not stacked again.
+						isRefreshing = false;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 
@@ -685,7 +691,7 @@ public class GameFragment extends Fragment {
 
 					// Polling loop: each answered check schedules the next one 5000 ms later. The
 					// chain ends once isRefreshing is false, which stopAllTask sets in onPause. It
-					// is not rescheduled after the game has ended.
+					// is not rescheduled after the game has ended or was found broken.
 					Handler timmer = new Handler();
 					timmer.postDelayed(new Runnable() {
 
@@ -705,6 +711,11 @@ public class GameFragment extends Fragment {
 
 		};
 
+		// Finished tasks need no cancelling; dropping them keeps the set from growing every poll.
+		Iterator<AsyncTask> finished = tasks.iterator();
+		while (finished.hasNext())
+			if (finished.next().getStatus() == AsyncTask.Status.FINISHED)
+				finished.remove();
 		if (cRoundTask == null) {
 			cRoundTask = new CheckGameRoundTask(parent, callBack);
 		}
@@ -775,6 +786,8 @@ public class GameFragment extends Fragment {
 		// and RUNNING is skipped so a report request never overlaps another.
 		switch (getGameReportTask.getStatus()) {
 		case RUNNING:
+			// The running task dismisses only its own dialog.
+			pDialog_connect.dismiss();
 			break;
 		case FINISHED:
 			getGameReportTask = new GetGameReportTask(BeerGameApplication
@@ -877,8 +890,9 @@ public class GameFragment extends Fragment {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Clears the saved current game ID. AI games count as single mode and
-							// all others as multi mode, then the chart for this game ID is opened.
+							// Clears the saved current game ID. AI games count as single mode, course
+							// games as course mode and all others as multi mode, then the chart for
+							// this game ID is opened.
 							SharedPreferences sp = parent
 									.getSharedPreferences(
 											"rentaRen_BeerGame",
@@ -887,6 +901,9 @@ public class GameFragment extends Fragment {
 							if (getGame().isAIGame()) {
 								se.putInt("current_single", 0);
 								getBeerGameApplication().setCurrentGameID_single(0);
+							} else if (getGame().isCrouse()) {
+								se.putInt("current_course", 0);
+								getBeerGameApplication().setCurrentGameID_course(0);
 							} else {
 								se.putInt("current_muti", 0);
 								getBeerGameApplication().setCurrentGameID_multi(0);

@@ -288,16 +288,17 @@ public class GameModeFragment extends Fragment {
 			View view;
 			if (convertView == null) {
 				view = inflater.inflate(listLayoutId, parent, false);
-				Key key = getItem(position);
-				if (key.getKeyTag() == null || key.getKeyTag().equals("")) {
-					((TextView) view.findViewById(R.id.txt_title)).setText(key.getKeyString());
-				} else {
-					((TextView) view.findViewById(R.id.txt_title)).setText(key.getKeyTag());
-					((TextView) view.findViewById(R.id.txt_sum)).setText(key.getKeyString());
-				}
-
 			} else {
 				view = convertView;
+			}
+			// Every row is filled for its own key, a reused one too.
+			Key key = getItem(position);
+			if (key.getKeyTag() == null || key.getKeyTag().equals("")) {
+				((TextView) view.findViewById(R.id.txt_title)).setText(key.getKeyString());
+				((TextView) view.findViewById(R.id.txt_sum)).setText("");
+			} else {
+				((TextView) view.findViewById(R.id.txt_title)).setText(key.getKeyTag());
+				((TextView) view.findViewById(R.id.txt_sum)).setText(key.getKeyString());
 			}
 			return view;
 		}

@@ -265,7 +265,7 @@ public class HistortListFragment extends Fragment {
 		private ArrayList<Game> newGames = new ArrayList<Game>();
 
 		public LoadHistoryTask() {
-			super("http://api.beergame.example/bgm/cmd/get_my_history_game_list.php",//
+			super("https://api.beergame.example/bgm/cmd/get_my_history_game_list.php",//
 					getActivity());
 		}
 
@@ -279,6 +279,15 @@ public class HistortListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (pDialog_his != null) {
+				pDialog_his.dismiss();
+			}
+		}
+
+		/** Cancelled by stopTask, the task skips onPostExecute: its dialog is closed here. */
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
 			if (pDialog_his != null) {
 				pDialog_his.dismiss();
 			}

@@ -135,7 +135,8 @@ public class NewListFragment extends Fragment{
                             }
                         }
                         // With several valid keys the user chooses one in a dialog, and the task
-                        // runs only after a tap. With one key it is used at once.
+                        // runs only after a tap. With one key it is used at once, with none the list
+                        // stays empty.
                         if (availableKeyLsit.size() > 1) {
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(parent);
                             ListView view = (ListView) LayoutInflater.from(parent).inflate(R.layout.fragment_setting, null,
@@ -157,7 +158,7 @@ public class NewListFragment extends Fragment{
                                 }
                             });
                             d.show();
-                        } else {
+                        } else if (availableKeyLsit.size() > 0) {
                             keyString.delete(0, keyString.length());
                             keyString.append(availableKeyLsit.get(0).getKeyString());
                             task.execute(keyString.toString());
@@ -227,15 +228,16 @@ public class NewListFragment extends Fragment{
             LayoutInflater inflater = LayoutInflater.from(NewListFragment.this.parent);
             if (convertView == null) {
                 convertView = inflater.inflate(listLayoutId, parent, false);
-                Key key = getItem(position);
-                // A key with a non-empty tag shows the tag as its title and the key string below
-                // it. Otherwise the key string is the title.
-                if (key.getKeyTag() != null && !key.getKeyTag().equals("")) {
-                    ((TextView) convertView.findViewById(R.id.txt_title)).setText(key.getKeyTag());
-                    ((TextView) convertView.findViewById(R.id.txt_sum)).setText(key.getKeyString());
-                } else {
-                    ((TextView) convertView.findViewById(R.id.txt_title)).setText(key.getKeyString());
-                }
+            }
+            Key key = getItem(position);
+            // A key with a non-empty tag shows the tag as its title and the key string below
+            // it. Otherwise the key string is the title. A reused row is filled the same way.
+            if (key.getKeyTag() != null && !key.getKeyTag().equals("")) {
+                ((TextView) convertView.findViewById(R.id.txt_title)).setText(key.getKeyTag());
+                ((TextView) convertView.findViewById(R.id.txt_sum)).setText(key.getKeyString());
+            } else {
+                ((TextView) convertView.findViewById(R.id.txt_title)).setText(key.getKeyString());
+                ((TextView) convertView.findViewById(R.id.txt_sum)).setText("");
             }
             return convertView;
         }
@@ -248,7 +250,7 @@ public class NewListFragment extends Fragment{
         private ProgressDialog pDialog;
         private Game gameEmpty;
         public NewGameMsgTask(Game gameEmpty) {
-            super("http://game-server.example/bgm/cmd/get_game_data.php", getActivity());
+            super("https://game-server.example/bgm/cmd/get_game_data.php", getActivity());
             this.gameEmpty = gameEmpty;
         }
         @Override

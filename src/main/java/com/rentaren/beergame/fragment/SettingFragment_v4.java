@@ -64,6 +64,7 @@ public class SettingFragment_v4 extends Fragment {
 	
 	private ArrayList<Key> keys;
 	private ProgressDialog pDialog;
+	private AlertDialog keyDialog;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -170,6 +171,8 @@ public class SettingFragment_v4 extends Fragment {
 			}
 		};
 		
+		// A view made again for this fragment starts from an empty list, not a second copy.
+		items.clear();
 		items.add(title_user);
 		items.add(item_uid);
 		items.add(item_un);
@@ -266,7 +269,7 @@ public class SettingFragment_v4 extends Fragment {
 					final String pass = txt_password.getText().toString();
 					Log.d(tag, "onNewMailClick : " + mail);
 					if (mail != null && !mail.equals("") && pass != null && !pass.equals("")) {
-						if (mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$")) {
+						if (mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[A-Za-z0-9-]+([.][A-Za-z0-9-]+)*$")) {
 							if (pDialog != null && !pDialog.isShowing()) {
 								pDialog.show();
 							}
@@ -317,7 +320,7 @@ public class SettingFragment_v4 extends Fragment {
 					final String mail = txt_mail.getText().toString();
 					Log.d(tag, "onUpdateMailClick : " + mail);
 					if (mail != null && !mail.equals("")) {
-						if (mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[a-z0-9-]+([.][a-z0-9-]+)*$")) {
+						if (mail.matches("^[_A-Za-z0-9-]+([.][_A-Za-z0-9-]+)*@[A-Za-z0-9-]+([.][A-Za-z0-9-]+)*$")) {
 							if (pDialog != null && !pDialog.isShowing()) {
 								pDialog.show();
 							}
@@ -475,10 +478,14 @@ public class SettingFragment_v4 extends Fragment {
 							key.setKeyTag(tag);
 							KeyDAO dao = new KeyDAO(parnet);
 							dao.update(key);
+							dao.close();
 							((HomeActivity) getActivity()).updateUserKeys(new OnTaskCallback<Void>() {
 								@Override
 								public void onTaskCallback(Void result) {
 									adapter_keys.notifyDataSetChanged();
+									// The key dialog is still open under this one: it gives way to
+									// the new one.
+									keyDialog.dismiss();
 									changeKey();
 								}
 							});
@@ -559,7 +566,8 @@ public class SettingFragment_v4 extends Fragment {
 				}
 			}
 		});
-		builder.create().show();
+		keyDialog = builder.create();
+		keyDialog.show();
 	}
 	
 	private class SettingListAdapter extends BaseAdapter {

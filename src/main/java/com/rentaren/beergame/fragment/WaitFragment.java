@@ -65,6 +65,7 @@ public class WaitFragment extends Fragment {
 
 	private CallGameStartTask callGameStartTask;
 	private CheckGameStartTask checkGameStartTask;
+	private Handler timmer = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -359,6 +360,7 @@ public class WaitFragment extends Fragment {
 
 	private void stopAllTask() {
 		isRefreshing = false;
+		timmer.removeCallbacksAndMessages(null);
 		if (callGameStartTask != null)
 			callGameStartTask.cancel(true);
 		if (checkGameStartTask != null)
@@ -370,7 +372,9 @@ public class WaitFragment extends Fragment {
 
 			@Override
 			public void onTaskCallback(Void result) {
-				startCheckStartTask();
+				// Answered after the page paused, it starts no check: onResume does.
+				if (isRefreshing)
+					startCheckStartTask();
 			}
 		};
 
@@ -409,7 +413,7 @@ public class WaitFragment extends Fragment {
 	private class CheckGameStartTask extends ConnectAsyncTask<Void, Void, Integer> {
 
 		public CheckGameStartTask() {
-			super("http://server.example/bgm/cmd/get_game_data.php", WaitFragment.this.parent);
+			super("https://server.example/bgm/cmd/get_game_data.php", WaitFragment.this.parent);
 		}
 
 		@Override
@@ -482,6 +486,7 @@ public class WaitFragment extends Fragment {
 			} else {
 				dao.update(getGame());
 			}
+			dao.close();
 
 			return state;
 		}
@@ -546,7 +551,6 @@ public class WaitFragment extends Fragment {
 								// The next check is scheduled 10 s later (1000 * 10 = 10 000 ms),
 								// and runs only while still refreshing.
 								if (isRefreshing) {
-									Handler timmer = new Handler();
 									timmer.postDelayed(new Runnable() {
 
 										@Override

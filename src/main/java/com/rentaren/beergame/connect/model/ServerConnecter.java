@@ -28,8 +28,8 @@ public class ServerConnecter {
 	public static final String ERR_MSG_NO_RESPONSE = "err:no-response";
 
 	/**
-	 * Never throws. Codes: 1 body read, -1 no entity, -3 connect timeout, -4 socket error, -99
-	 * anything else.
+	 * Never throws. Codes: 1 body read, -1 no entity or an HTTP error status, -3 connect timeout,
+	 * -4 socket error, -99 anything else.
 	 */
 	public XMLResult postStringQuery(String url,
 
@@ -66,7 +66,7 @@ public class ServerConnecter {
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 
-			if (httpEntity != null) {
+			if (httpEntity != null && httpResponse.getStatusLine().getStatusCode() < 400) {
 
 				// EntityUtils to get the response content
 				response = EntityUtils.toString(httpEntity, "utf-8");
@@ -77,6 +77,7 @@ public class ServerConnecter {
 				xmlResult = new XMLResult(-1, "", null);
 
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (ConnectTimeoutException e) {
 			// The specific timeout and socket catches must stay ahead of the general Exception

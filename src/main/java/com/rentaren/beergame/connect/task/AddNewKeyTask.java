@@ -21,7 +21,7 @@ public class AddNewKeyTask extends ConnectAsyncTask<String, Void, Integer> {
     private OnTaskCallback<Integer> delegate;
 
     public AddNewKeyTask(Context ctx, OnTaskCallback<Integer> delegate) {
-        super("http://clouds.server.example/bgm/cmd/user_bind_product_key.php", ctx);
+        super("https://clouds.server.example/bgm/cmd/user_bind_product_key.php", ctx);
         this.ctx = ctx;
         this.delegate = delegate;
     }

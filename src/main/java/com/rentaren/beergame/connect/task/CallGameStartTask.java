@@ -14,7 +14,7 @@ public class CallGameStartTask extends ConnectAsyncTask<Void, Void, Void> {
     private OnTaskCallback<Void> callBack;
 
     public CallGameStartTask(Context ctx, OnTaskCallback<Void> callBack) {
-        super("http://clouds.server.example/bgm/cron/check_game_start.php", ctx);
+        super("https://clouds.server.example/bgm/cron/check_game_start.php", ctx);
         this.callBack = callBack;
     }
 

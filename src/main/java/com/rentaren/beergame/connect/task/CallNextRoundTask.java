@@ -16,7 +16,7 @@ public class CallNextRoundTask extends ConnectAsyncTask<Void, Void, Void> {
     private OnTaskCallback<Void> callBack;
 
     public CallNextRoundTask(Context ctx, OnTaskCallback<Void> callBack) {
-        super("http://clouds.server.example/bgm/cron/check_round_advanced.php", ctx);
+        super("https://clouds.server.example/bgm/cron/check_round_advanced.php", ctx);
         this.callBack = callBack;
     }
 

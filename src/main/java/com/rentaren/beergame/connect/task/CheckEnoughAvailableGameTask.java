@@ -16,7 +16,7 @@ public class CheckEnoughAvailableGameTask extends ConnectAsyncTask<Void, Void, V
     private OnTaskCallback<Void> callBack;
 
     public CheckEnoughAvailableGameTask(Context ctx, OnTaskCallback<Void> callBack) {
-        super("http://clouds.server.example/bgm/cron/check_available_games.php", ctx);
+        super("https://clouds.server.example/bgm/cron/check_available_games.php", ctx);
         this.callBack = callBack;
     }
 

@@ -16,7 +16,7 @@ public class CheckGameRoundTask extends ConnectAsyncTask<Integer, Void, Integer[
     private OnTaskCallback<Integer[]> callBack;
 
     public CheckGameRoundTask(Context ctx, OnTaskCallback<Integer[]> callBack) {
-        super("http://clouds.server.example/bgm/cmd/get_game_data.php", ctx);
+        super("https://clouds.server.example/bgm/cmd/get_game_data.php", ctx);
         this.callBack = callBack;
     }
 

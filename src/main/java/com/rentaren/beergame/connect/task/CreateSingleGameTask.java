@@ -25,7 +25,7 @@ public class CreateSingleGameTask extends ConnectAsyncTask<RoleType, Void, Game>
     private OnTaskCallback<Game> delegate;
 
     public CreateSingleGameTask(Context ctx, OnTaskCallback<Game> delegate) {
-        super("http://clouds.server.example/bgm/cmd/create_ai_game.php", ctx);
+        super("https://clouds.server.example/bgm/cmd/create_ai_game.php", ctx);
         this.ctx = ctx;
         this.delegate = delegate;
     }

@@ -28,7 +28,7 @@ public class GetAvailableGameListTask extends ConnectAsyncTask<String, Void, Arr
     private int type;
 
     public GetAvailableGameListTask(Context ctx, int type, OnTaskCallback<ArrayList<Game>> delegate) {
-        super("http://clouds.server.example/bgm/cmd/get_available_game_list.php", ctx);
+        super("https://clouds.server.example/bgm/cmd/get_available_game_list.php", ctx);
         this.ctx = ctx;
         this.delegate = delegate;
         this.type = type;

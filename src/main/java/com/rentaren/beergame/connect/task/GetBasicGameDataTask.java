@@ -66,9 +66,11 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 		ArrayList<NameValuePair> postData=new ArrayList<NameValuePair>();
 		postData.add(ConnectHelper.newNameValuePair("gid",game.getGameID()));
 		XMLResult result=connecter.postStringQuery(
-				"http://server.example/bgm/cmd/get_game_data.php", postData);
+				"https://server.example/bgm/cmd/get_game_data.php", postData);
 		if (checkXMLErr(result))
 			game=parseGame(result.getXml());
+		else
+			game=null;
 			
 		/*
 		 * Use get_user_profile.php to get nickname of each player
@@ -83,7 +85,7 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 					postData.clear();
 					postData.add(ConnectHelper.newNameValuePair("uid",params[0].getPlayer_f()));
 					result=connecter.postStringQuery(
-							"http://server.example/bgm/cmd/get_user_profile.php",postData);
+							"https://server.example/bgm/cmd/get_user_profile.php",postData);
 					if (checkXMLErr(result))
 						game.setPlayer_f_name(parseName(result.getXml()));
 				}
@@ -97,7 +99,7 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 					postData.clear();
 					postData.add(ConnectHelper.newNameValuePair("uid",params[0].getPlayer_d()));
 					result=connecter.postStringQuery(
-							"http://server.example/bgm/cmd/get_user_profile.php",postData);
+							"https://server.example/bgm/cmd/get_user_profile.php",postData);
 					if (checkXMLErr(result))
 						game.setPlayer_d_name(parseName(result.getXml()));
 				}
@@ -111,7 +113,7 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 					postData.clear();
 					postData.add(ConnectHelper.newNameValuePair("uid",params[0].getPlayer_w()));
 					result=connecter.postStringQuery(
-							"http://server.example/bgm/cmd/get_user_profile.php",postData);
+							"https://server.example/bgm/cmd/get_user_profile.php",postData);
 					if (checkXMLErr(result))
 						game.setPlayer_w_name(parseName(result.getXml()));
 				}
@@ -125,7 +127,7 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 					postData.clear();
 					postData.add(ConnectHelper.newNameValuePair("uid",params[0].getPlayer_r()));
 					result=connecter.postStringQuery(
-							"http://server.example/bgm/cmd/get_user_profile.php",postData);
+							"https://server.example/bgm/cmd/get_user_profile.php",postData);
 					if (checkXMLErr(result))
 						game.setPlayer_r_name(parseName(result.getXml()));
 				}

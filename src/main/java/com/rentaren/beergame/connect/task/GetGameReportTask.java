@@ -65,7 +65,7 @@ public class GetGameReportTask extends AsyncTask<Game, Void, Game> {
 		Game game= params[0];
 		
 		ArrayList<NameValuePair> postData=convertInput(game);
-		XMLResult xmlResult=connecter.postStringQuery("http://server.example/bgm/cmd/get_user_report.php",postData);
+		XMLResult xmlResult=connecter.postStringQuery("https://server.example/bgm/cmd/get_user_report.php",postData);
 		if (checkXMLErr(xmlResult)){
 			parseXML(xmlResult.getXml(), game);
 		}

@@ -22,7 +22,7 @@ public class GetRunningGameListTask extends ConnectAsyncTask<Integer, Void, Hash
 
 	public GetRunningGameListTask(Context ctx,
 			OnTaskCallback<HashMap<Integer,Integer>> delegate) {
-		super("http://server.example/bgm/cmd/get_my_running_game_list.php", ctx);
+		super("https://server.example/bgm/cmd/get_my_running_game_list.php", ctx);
 		this.ctx = ctx;
 		this.delegate = delegate;
 	}

@@ -25,7 +25,7 @@ public class GetRunningListTask extends ConnectAsyncTask<Integer, Void, ArrayLis
 	public GetRunningListTask(Context ctx,
 			OnTaskCallback<ArrayList<Game>> delegate) {
 		super(
-				"http://server.example/bgm/cmd/get_my_running_game_list.php", ctx);
+				"https://server.example/bgm/cmd/get_my_running_game_list.php", ctx);
 		this.ctx = ctx;
 		this.delegate = delegate;
 	}

@@ -20,7 +20,7 @@ public class GetUserProFileTask extends ConnectAsyncTask<Integer, Void, Bundle> 
 	private OnTaskCallback<Bundle> delegate;
 	
 	public GetUserProFileTask(Context ctx, OnTaskCallback<Bundle> delegate) {
-		super("http://server.example/bgm/cmd/get_user_profile.php", ctx);
+		super("https://server.example/bgm/cmd/get_user_profile.php", ctx);
 		this.ctx=ctx;
 		this.delegate=delegate;
 	}

@@ -69,7 +69,7 @@ public class JoinGameTask
 
 		Game game = null;
 		XMLResult joinResult = connecter.postStringQuery(
-				"http://game-server.example/bgm/cmd/join_game.php",
+				"https://game-server.example/bgm/cmd/join_game.php",
 				postData);
 
 		if (checkXMLErr(joinResult))
@@ -80,7 +80,7 @@ public class JoinGameTask
 			postData.add(ConnectHelper.newNameValuePair("gid",
 					game.getGameID()));
 			XMLResult dataResult = connecter.postStringQuery(
-					"http://game-server.example/bgm/cmd/get_game_data.php",
+					"https://game-server.example/bgm/cmd/get_game_data.php",
 					postData);
 			if (checkXMLErr(dataResult))
 			{

@@ -22,7 +22,7 @@ public class LeaveGameTask
 
 	public LeaveGameTask(Context ctx, OnTaskCallback<Integer> delegate)
 	{
-		super("http://game-server.example/bgm/cmd/leave_game.php", ctx);
+		super("https://game-server.example/bgm/cmd/leave_game.php", ctx);
 		this.ctx = ctx;
 		this.delegate = delegate;
 	}

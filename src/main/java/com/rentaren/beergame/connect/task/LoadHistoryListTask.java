@@ -25,7 +25,7 @@ public class LoadHistoryListTask
 	public LoadHistoryListTask(Context ctx,
 			OnTaskCallback<ArrayList<Game>> delegate)
 	{
-		super("http://game-server.example/bgm/cmd/get_my_history_game_list.php",ctx);
+		super("https://game-server.example/bgm/cmd/get_my_history_game_list.php",ctx);
 		
 		deleate=delegate;
 	}

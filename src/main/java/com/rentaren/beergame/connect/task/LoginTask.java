@@ -41,9 +41,10 @@ public class LoginTask
 		postData.add(ConnectHelper.newNameValuePair("pwd",
 				params[1]));
 		XMLResult loginResult = connector.postStringQuery(
-				"http://game-server.example/bgm/cmd/query_user_id.php",
+				"https://game-server.example/bgm/cmd/query_user_id.php",
 				postData);
-		checkXMLErr(loginResult);
+		if (!checkXMLErr(loginResult))
+			return false;
 		Element e = (Element) xmlHelper.getDomElement(loginResult.getXml()).getElementsByTagName("data").item(0);
 		Boolean b;
 		int resultCode = xmlHelper.getInt(e, "result");
@@ -54,9 +55,10 @@ public class LoginTask
 			getNameParams.add(ConnectHelper.newNameValuePair("uid",
 					uid));
 			XMLResult getNameResult = connector.postStringQuery(
-					"http://game-server.example/bgm/cmd/get_user_profile.php",
+					"https://game-server.example/bgm/cmd/get_user_profile.php",
 					getNameParams);
-			checkXMLErr(getNameResult);
+			if (!checkXMLErr(getNameResult))
+				return false;
 			e = (Element) xmlHelper.getDomElement(getNameResult.getXml()).getElementsByTagName("data").item(0);
 			String userName = xmlHelper.getString(e, "nickname");
 			b=true;

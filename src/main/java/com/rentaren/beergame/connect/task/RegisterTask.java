@@ -28,7 +28,7 @@ public class RegisterTask
 
 	public RegisterTask(Context ctx, OnTaskCallback<User> callback)
 	{
-		super("http://game-server.example/bgm/cmd/user_register.php", ctx);
+		super("https://game-server.example/bgm/cmd/user_register.php", ctx);
 		this.ctx = ctx;
 		this.callback = callback;
 	}

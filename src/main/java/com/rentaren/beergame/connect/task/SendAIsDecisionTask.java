@@ -51,7 +51,7 @@ public class SendAIsDecisionTask
 				postData_report.add(ConnectHelper.newNameValuePair("max_r", game.getCurrentRound()));
 				postData_report.add(ConnectHelper.newNameValuePair("uid", (i + 1)));
 				XMLResult gameReportResult = connector.postStringQuery(
-						"http://game-server.example/bgm/cmd/get_user_report.php",
+						"https://game-server.example/bgm/cmd/get_user_report.php",
 						postData_report);
 				checkXMLErr(gameReportResult);
 				try
@@ -76,7 +76,7 @@ public class SendAIsDecisionTask
 							, game.getCurrentRound()));
 
 					XMLResult sendReport = connector.postStringQuery(
-							"http://game-server.example/bgm/cmd/update_user_decision.php",
+							"https://game-server.example/bgm/cmd/update_user_decision.php",
 							postData_send);
 					checkXMLErr(sendReport);
 

@@ -30,7 +30,7 @@ public class SendDecisionTask
 	public SendDecisionTask(Context ctx, Game game,
 			OnTaskCallback<DecisoinResult> delegate)
 	{
-		super("http://game-server.example/bgm/cmd/update_user_decision.php", ctx);
+		super("https://game-server.example/bgm/cmd/update_user_decision.php", ctx);
 		this.game = game;
 		this.delegate = delegate;
 	}

@@ -24,7 +24,7 @@ public class SignInTask
 
 	public SignInTask(Context ctx, OnTaskCallback<Integer> delegate)
 	{
-		super("http://game-server.example/bgm/cmd/user_bind_email.php", ctx);
+		super("https://game-server.example/bgm/cmd/user_bind_email.php", ctx);
 		this.ctx = ctx;
 		this.delegate = delegate;
 	}

@@ -26,7 +26,7 @@ public class UpdateUserEmailTask extends ConnectAsyncTask<String, Void, Integer>
     private User oldProfiles;
 
     public UpdateUserEmailTask(Context ctx, User oldProfiles, OnTaskCallback<Integer> delegate) {
-        super("http://api.example/bgm/cmd/user_update_profile.php", ctx);
+        super("https://api.example/bgm/cmd/user_update_profile.php", ctx);
         this.ctx = ctx;
         this.delegate = delegate;
         this.oldProfiles = oldProfiles;

@@ -23,7 +23,7 @@ public class UpdateUserProfileTask extends ConnectAsyncTask<User, Void, User> {
     private User oldProfiles, newProfiles;
 
     public UpdateUserProfileTask(Context ctx, OnTaskCallBack_Boolean<User> delegate, User oldProfiles) {
-        super("http://api.example/bgm/cmd/user_update_profile.php", ctx);
+        super("https://api.example/bgm/cmd/user_update_profile.php", ctx);
         this.ctx = ctx;
         this.delegate = delegate;
         this.oldProfiles = oldProfiles;
