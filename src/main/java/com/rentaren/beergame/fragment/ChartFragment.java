@@ -117,8 +117,8 @@ public class ChartFragment extends Fragment {
 
 		Log.d(tag, "onCreate");
 		View view = inflater.inflate(layoutID, null, false);
-		view_chart = (View) view.findViewById(R.id.view_chart);
-		view_table = (View) view.findViewById(R.id.view_table);
+		view_chart = view.findViewById(R.id.view_chart);
+		view_table = view.findViewById(R.id.view_table);
 		list_table = (ListView) view.findViewById(R.id.listView_weekmsg_table);
 		list_week = (ListView) view.findViewById(R.id.listView_weekmsg_week);
 		list_week.setVerticalScrollBarEnabled(false);
@@ -162,7 +162,7 @@ public class ChartFragment extends Fragment {
 			}
 		});
 		frame_chart = (LinearLayout) view.findViewById(R.id.charts);
-		frame_toggle = (View) view.findViewById(R.id.view_toggles);
+		frame_toggle = view.findViewById(R.id.view_toggles);
 
 		// The role toggles mean nothing for the cost bar chart. Portrait hides them with GONE,
 		// while landscape uses INVISIBLE so the layout keeps their space.
@@ -176,10 +176,10 @@ public class ChartFragment extends Fragment {
 			frame_toggle.setVisibility(View.VISIBLE);
 		}
 
-		btn_stock = (View) view.findViewById(R.id.btn_stock);
-		btn_order = (View) view.findViewById(R.id.btn_order);
-		btn_tCost = (View) view.findViewById(R.id.btn_tCost);
-		btn_table = (View) view.findViewById(R.id.btn_table);
+		btn_stock = view.findViewById(R.id.btn_stock);
+		btn_order = view.findViewById(R.id.btn_order);
+		btn_tCost = view.findViewById(R.id.btn_tCost);
+		btn_table = view.findViewById(R.id.btn_table);
 
 		btn_tCost.setBackgroundResource(R.drawable.tab_open_white);
 		btn_order.setBackgroundResource(R.drawable.tab_close);
@@ -225,9 +225,9 @@ public class ChartFragment extends Fragment {
 		// only run there. The tag drives the state: while "opening" or "closeing" is set, neither
 		// branch matches and clicks do nothing.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			img_more = (View) view.findViewById(R.id.img_more);
+			img_more = view.findViewById(R.id.img_more);
 			img_more.setTag("open");
-			list_more = (View) view.findViewById(R.id.list_more);
+			list_more = view.findViewById(R.id.list_more);
 			img_more.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1035,7 +1035,7 @@ public class ChartFragment extends Fragment {
 					.getLayoutInflater();
 			// Reads the row from the game's week list by position rather than from the adapter's
 			// own items. The two hold the same entries after refreshingTableList.
-			WeekMsg item = (WeekMsg) ChartFragment.this.getGame().getWeekList()
+			WeekMsg item = ChartFragment.this.getGame().getWeekList()
 					.get(position);
 
 			View view;
@@ -1091,7 +1091,7 @@ public class ChartFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = ChartFragment.this.parent
 					.getLayoutInflater();
-			WeekMsg item = (WeekMsg) ChartFragment.this.getGame().getWeekList()
+			WeekMsg item = ChartFragment.this.getGame().getWeekList()
 					.get(position);
 
 			View view;

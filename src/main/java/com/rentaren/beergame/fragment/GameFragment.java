@@ -106,7 +106,7 @@ public class GameFragment extends Fragment {
 
 		// getArguments() may be null, or lack the game. That case is only logged here.
 		try {
-			game = (Game) getArguments().getParcelable("GAME_RUNNING");
+			game = getArguments().getParcelable("GAME_RUNNING");
 		} catch (Exception e) {
 			Log.w(tag, "bundle didn't pass");
 		}

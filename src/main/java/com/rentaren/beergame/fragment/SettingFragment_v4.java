@@ -256,7 +256,7 @@ public class SettingFragment_v4 extends Fragment {
 		View view = parnet.getLayoutInflater().inflate(R.layout.dialog_sign_in, null, false);
 		final EditText txt_mail = (EditText) view.findViewById(R.id.edTxt_mail);
 		final EditText txt_password  = (EditText) view.findViewById(R.id.edTxt_password);
-		final View txt_passCol = (View) view.findViewById(R.id.txt_password);
+		final View txt_passCol = view.findViewById(R.id.txt_password);
 		
 		builder.setView(view);
 		

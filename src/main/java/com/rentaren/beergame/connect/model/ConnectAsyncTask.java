@@ -59,7 +59,7 @@ AsyncTask<Params, Progress, Result> {
 	@Override
 	protected Result doInBackground(Params... params) {
 
-		List<NameValuePair> postData = (List<NameValuePair>) this
+		List<NameValuePair> postData = this
 				.convertInput(params);
 		// A null from convertInput is sent as an empty form.
 		if (postData == null)
