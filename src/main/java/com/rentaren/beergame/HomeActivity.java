@@ -21,6 +21,7 @@ import com.rentaren.beergame.connect.task.GetRunningGameListTask;
 import com.rentaren.beergame.connect.task.GetUserProFileTask;
 import com.rentaren.beergame.data.cls.Key;
 import com.rentaren.beergame.database.KeyDAO;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 import com.rentaren.beergame.fragment.AboutFragment;
 import com.rentaren.beergame.fragment.GameModeFragment;
@@ -145,9 +146,9 @@ public class HomeActivity extends ActionBarActivity {
 										// Map keys 1, 2 and 3 feed the single, multi and course
 										// setters. A missing or 0 entry keeps the id already held,
 										// such as the one loaded from preferences at start.
-										Integer siGAme = result.get(1);
-										Integer muGAme = result.get(2);
-										Integer coGAme = result.get(3);
+										Integer siGAme = result.get(General_keys.MODE_SINGLE);
+										Integer muGAme = result.get(General_keys.MODE_MULTI);
+										Integer coGAme = result.get(General_keys.MODE_CROUSE);
 										BeerGameApplication ba = (BeerGameApplication) getApplication();
 										if (siGAme != null && siGAme != 0) {
 											ba.setCurrentGameID_single(siGAme);
@@ -370,7 +371,7 @@ public class HomeActivity extends ActionBarActivity {
 		case subPage_JOIN:
 			// A mode of 2 or more returns to the list page, with an empty argument Bundle. Lower
 			// modes return to the mode page.
-			if (BeerGameApplication.getCurrentMode() >= 2) {
+			if (BeerGameApplication.getCurrentMode() >= General_keys.MODE_MULTI) {
 				Fragment f_new = new NewListFragment();
 				Bundle b = new Bundle();
 				f_new.setArguments(b);

@@ -41,6 +41,7 @@ import com.rentaren.beergame.data.cls.RoleType;
 import com.rentaren.beergame.data.cls.WeekMsg;
 import com.rentaren.beergame.database.GameDAO;
 import com.rentaren.beergame.database.WeekDAO;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 
 import java.util.HashSet;
@@ -129,15 +130,15 @@ public class GameFragment extends Fragment {
 		// Mode 1 replaces the whole title and drops the game title or ID. Modes 2 and 3 append to
 		// it.
 		switch (BeerGameApplication.getCurrentMode()) {
-		case 1:
+		case General_keys.MODE_SINGLE:
 			title = getResources().getString(R.string.app_name);
 			title += " - (" + getResources().getString(R.string.mode_single)
 					+ ")";
 			break;
-		case 2:
+		case General_keys.MODE_MULTI:
 			title += " (" + getResources().getString(R.string.mode_muti) + ")";
 			break;
-		case 3:
+		case General_keys.MODE_CROUSE:
 			title += " (" + getResources().getString(R.string.mode_course)
 					+ ")";
 			break;
@@ -626,17 +627,17 @@ public class GameFragment extends Fragment {
 												getActivity().onBackPressed();
 												switch (BeerGameApplication
 														.getCurrentMode()) {
-												case 1:
+												case General_keys.MODE_SINGLE:
 													getBeerGameApplication()
 															.setCurrentGameID_single(
 																	0);
 													break;
-												case 2:
+												case General_keys.MODE_MULTI:
 													getBeerGameApplication()
 															.setCurrentGameID_multi(
 																	0);
 													break;
-												case 3:
+												case General_keys.MODE_CROUSE:
 													getBeerGameApplication()
 															.setCurrentGameID_course(
 																	0);

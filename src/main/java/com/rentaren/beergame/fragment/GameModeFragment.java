@@ -20,6 +20,7 @@ import com.rentaren.beergame.connect.model.callback.OnTaskCallback;
 import com.rentaren.beergame.connect.task.GetBasicGameDataTask;
 import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.data.cls.Key;
+import com.rentaren.beergame.etc.General_keys;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,7 +115,7 @@ public class GameModeFragment extends Fragment {
 			});
 			Game game = new Game(getBeerGameApplication().getCurrentGameID_single());
 
-			BeerGameApplication.setCurrentMode(1);
+			BeerGameApplication.setCurrentMode(General_keys.MODE_SINGLE);
 			task.execute(game);
 
 		} else {
@@ -128,7 +129,7 @@ public class GameModeFragment extends Fragment {
 			newAIGame.setAIGame(true);
 			b.putParcelable("GAME_RUNNING", newAIGame);
 			joinFragment.setArguments(b);
-			BeerGameApplication.setCurrentMode(1);
+			BeerGameApplication.setCurrentMode(General_keys.MODE_SINGLE);
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			fm.beginTransaction().replace(R.id.frame_main, joinFragment).commit();
 		}
@@ -153,7 +154,7 @@ public class GameModeFragment extends Fragment {
 						bundle.putParcelable("GAME_RUNNING", result);
 						f.setArguments(bundle);
 
-						BeerGameApplication.setCurrentMode(2);
+						BeerGameApplication.setCurrentMode(General_keys.MODE_MULTI);
 						fm.beginTransaction().replace(R.id.frame_main, f).commit();
 					} else {
 						// Go waiting room
@@ -161,21 +162,21 @@ public class GameModeFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("GAME_RUNNING", result);
 						f.setArguments(bundle);
-						BeerGameApplication.setCurrentMode(2);
+						BeerGameApplication.setCurrentMode(General_keys.MODE_MULTI);
 						fm.beginTransaction().replace(R.id.frame_main, f).commit();
 					}
 				}
 			});
 			Game game = new Game(getBeerGameApplication().getCurrentGameID_muti());
 
-			BeerGameApplication.setCurrentMode(2);
+			BeerGameApplication.setCurrentMode(General_keys.MODE_MULTI);
 			task.execute(game);
 		} else {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			Fragment f = new NewListFragment();
 			Bundle b = new Bundle();
 			f.setArguments(b);
-			BeerGameApplication.setCurrentMode(2);
+			BeerGameApplication.setCurrentMode(General_keys.MODE_MULTI);
 			fm.beginTransaction().replace(R.id.frame_main, f).commit();
 		}
 	}
@@ -232,7 +233,7 @@ public class GameModeFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("GAME_RUNNING", result);
 						f.setArguments(bundle);
-						BeerGameApplication.setCurrentMode(3);
+						BeerGameApplication.setCurrentMode(General_keys.MODE_CROUSE);
 						fm.beginTransaction().replace(R.id.frame_main, f).commit();
 					} else {
 						// Go waiting room
@@ -240,7 +241,7 @@ public class GameModeFragment extends Fragment {
 						Bundle bundle = new Bundle();
 						bundle.putParcelable("GAME_RUNNING", result);
 						f.setArguments(bundle);
-						BeerGameApplication.setCurrentMode(3);
+						BeerGameApplication.setCurrentMode(General_keys.MODE_CROUSE);
 						fm.beginTransaction().replace(R.id.frame_main, f).commit();
 					}
 				}
@@ -260,7 +261,7 @@ public class GameModeFragment extends Fragment {
 		Fragment f = new NewListFragment();
 		Bundle b = new Bundle();
 		f.setArguments(b);
-		BeerGameApplication.setCurrentMode(3);
+		BeerGameApplication.setCurrentMode(General_keys.MODE_CROUSE);
 		BeerGameApplication.setSelectKey(keyString);
 		fm.beginTransaction().replace(R.id.frame_main, f).commit();
 	}

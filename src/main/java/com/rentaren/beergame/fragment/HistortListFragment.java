@@ -22,6 +22,7 @@ import com.rentaren.beergame.connect.model.ConnectHelper;
 import com.rentaren.beergame.connect.model.XMLHelper_DOM;
 import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.database.GameDAO;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 
 import java.text.ParseException;
@@ -349,10 +350,10 @@ public class HistortListFragment extends Fragment {
 						// Type 1 marks an AI game and 3 a course game. Other values stay
 						// multiplayer.
 						switch (xmlHelper.getInt(e, "type")) {
-						case 1:
+						case General_keys.MODE_SINGLE:
 							game.setAIGame(true);
 							break;
-						case 3:
+						case General_keys.MODE_CROUSE:
 							game.setCrouse(true);
 							break;
 						default:

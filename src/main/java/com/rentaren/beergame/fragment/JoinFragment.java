@@ -25,6 +25,7 @@ import com.rentaren.beergame.connect.task.JoinGameTask;
 import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.data.cls.Join;
 import com.rentaren.beergame.data.cls.RoleType;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 
 /**
@@ -234,7 +235,7 @@ public class JoinFragment extends Fragment {
 				f.setArguments(bundle);
 				fm.beginTransaction().replace(R.id.frame_main, f).commit();
 				// remember the current game id
-				if (type < 3)
+				if (type < General_keys.MODE_CROUSE)
 					((BeerGameApplication) getActivity().getApplication()).setCurrentGameID_multi(game.getGameID());
 				else
 					((BeerGameApplication) getActivity().getApplication()).setCurrentGameID_course(game.getGameID());

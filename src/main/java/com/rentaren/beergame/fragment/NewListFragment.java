@@ -29,6 +29,7 @@ import com.rentaren.beergame.connect.model.callback.OnTaskCallback;
 import com.rentaren.beergame.connect.task.GetAvailableGameListTask;
 import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.data.cls.Key;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 
 import java.util.ArrayList;
@@ -61,10 +62,10 @@ public class NewListFragment extends Fragment{
         // Mode 2 adds the multiplayer suffix to the title and mode 3 the course suffix. Any other
         // mode keeps the plain title.
         switch (BeerGameApplication.getCurrentMode()) {
-            case 2: // multiplayer mode
+            case General_keys.MODE_MULTI: // multiplayer mode
                 title = title + " - " + getResources().getString(R.string.mode_muti);
                 break;
-            case 3: // course mode
+            case General_keys.MODE_CROUSE: // course mode
                 title = title + " - " + getResources().getString(R.string.mode_course);
                 break;
         }
@@ -119,7 +120,7 @@ public class NewListFragment extends Fragment{
             case PENDING:
                 // Course mode needs a key to list games. A key already selected is used directly,
                 // otherwise one is picked from the keys that have not expired.
-                if (BeerGameApplication.getCurrentMode() == 3) { //course mode - select key
+                if (BeerGameApplication.getCurrentMode() == General_keys.MODE_CROUSE) { //course mode - select key
                     // Final holder so the dialog's click listener can overwrite the chosen key.
                     final StringBuilder keyString = new StringBuilder();
                     keyString.append(BeerGameApplication.getSelectKey());

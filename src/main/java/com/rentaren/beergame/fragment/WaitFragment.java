@@ -27,6 +27,7 @@ import com.rentaren.beergame.connect.task.LeaveGameTask;
 import com.rentaren.beergame.data.cls.Game;
 import com.rentaren.beergame.data.cls.RoleType;
 import com.rentaren.beergame.database.GameDAO;
+import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
 import com.rentaren.beergame.ex.RoleIsNullException;
 
@@ -98,10 +99,10 @@ public class WaitFragment extends Fragment {
 
 		// Only modes 2 and 3 add a mode label; any other mode leaves the title plain.
 		switch (BeerGameApplication.getCurrentMode()) {
-		case 2:
+		case General_keys.MODE_MULTI:
 			title += " ("+ getResources().getString(R.string.mode_muti)+")";
 			break;
-		case 3:
+		case General_keys.MODE_CROUSE:
 			title += " ("+ getResources().getString(R.string.mode_course)+")";
 			break;
 		default:
@@ -327,11 +328,11 @@ public class WaitFragment extends Fragment {
 		// Resets the stored current game ID to 0 for the active mode before the list is shown;
 		// other modes keep theirs.
 		switch (BeerGameApplication.getCurrentMode()) {
-		case 2:
+		case General_keys.MODE_MULTI:
 			((BeerGameApplication) parent.getApplication())
 					.setCurrentGameID_multi(0);
 			break;
-		case 3:
+		case General_keys.MODE_CROUSE:
 			((BeerGameApplication) parent.getApplication())
 					.setCurrentGameID_course(0);
 			break;

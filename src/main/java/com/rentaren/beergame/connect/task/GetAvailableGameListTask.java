@@ -10,6 +10,7 @@ import com.rentaren.beergame.connect.model.ConnectHelper;
 import com.rentaren.beergame.connect.model.XMLHelper_DOM;
 import com.rentaren.beergame.connect.model.callback.OnTaskCallback;
 import com.rentaren.beergame.data.cls.Game;
+import com.rentaren.beergame.etc.General_keys;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class GetAvailableGameListTask extends ConnectAsyncTask<String, Void, Arr
         postData.add(ConnectHelper.newNameValuePair("uid", BeerGameApplication.getuID()));
         postData.add(ConnectHelper.newNameValuePair("token", BeerGameApplication.getToken()));
         postData.add(ConnectHelper.newNameValuePair("type", type));
-        if (type == 3 && key.length > 0) postData.add(ConnectHelper.newNameValuePair("key", key[0]));
+        if (type == General_keys.MODE_CROUSE && key.length > 0) postData.add(ConnectHelper.newNameValuePair("key", key[0]));
         return postData;
     }
 

@@ -13,6 +13,7 @@ import com.rentaren.beergame.connect.model.XMLHelper_DOM;
 import com.rentaren.beergame.connect.model.XMLResult;
 import com.rentaren.beergame.connect.model.callback.OnTaskCallback;
 import com.rentaren.beergame.data.cls.Game;
+import com.rentaren.beergame.etc.General_keys;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -239,10 +240,10 @@ public class GetBasicGameDataTask extends AsyncTask<Game, Void, Game> {
 		
 		int type=xmlHelper.getInt(e,"type");
 		switch (type){
-		case 1:
+		case General_keys.MODE_SINGLE:
 			game.setAIGame(true);
 			break;
-		case 3:
+		case General_keys.MODE_CROUSE:
 			game.setCrouse(true);
 			break;
 		}
