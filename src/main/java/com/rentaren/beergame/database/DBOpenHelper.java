@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.rentaren.beergame.etc.database.DBCofig_Game;
 import com.rentaren.beergame.etc.database.DBCofig_Key;
+import com.rentaren.beergame.etc.database.DBConfig_Info;
 import com.rentaren.beergame.etc.database.DBConfig_Week;
 
 public class DBOpenHelper extends SQLiteOpenHelper implements
@@ -13,7 +14,7 @@ public class DBOpenHelper extends SQLiteOpenHelper implements
 
 	public DBOpenHelper(Context context) {
 		// Version 118; raising it makes onUpgrade run, which wipes all three tables.
-		super(context, "BeerGame.db", null, 118);
+		super(context, "BeerGame.db", null, DBConfig_Info.DATABSE_VERSION);
 
 	}
 

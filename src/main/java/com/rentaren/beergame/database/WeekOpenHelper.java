@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.rentaren.beergame.etc.database.DBConfig_Info;
 import com.rentaren.beergame.etc.database.DBConfig_Week;
 
 /**
@@ -14,7 +15,7 @@ import com.rentaren.beergame.etc.database.DBConfig_Week;
 public class WeekOpenHelper  extends SQLiteOpenHelper implements DBConfig_Week{
 
     public WeekOpenHelper(Context context) {
-        super(context, "BeerGame.db", null, 118);
+        super(context, "BeerGame.db", null, DBConfig_Info.DATABSE_VERSION);
 
     }
 

@@ -42,6 +42,7 @@ import com.rentaren.beergame.data.cls.WeekMsg;
 import com.rentaren.beergame.database.GameDAO;
 import com.rentaren.beergame.database.WeekDAO;
 import com.rentaren.beergame.etc.General_keys;
+import com.rentaren.beergame.etc.connect.ConnectConfig;
 import com.rentaren.beergame.etc.PageType;
 
 import java.util.HashSet;
@@ -604,7 +605,7 @@ public class GameFragment extends Fragment {
 
 					// A first value of -900 or lower is handled as a broken game state. The dialog
 					// leaves the screen and resets the current game ID for the active mode to 0.
-					if (result[0] <= -900) {
+					if (result[0] <= General_keys.TEMINATE_ROUND) {
 						// in wrong state! Polling stops, so the alert is not stacked again.
 						isRefreshing = false;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -705,7 +706,7 @@ public class GameFragment extends Fragment {
 							}
 
 						}
-					}, 5000);
+					}, ConnectConfig.REFRESH_TIME_DELAY_CEHCK_NEXT_ROUND);
 
 				}
 			}

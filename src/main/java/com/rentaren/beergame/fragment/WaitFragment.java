@@ -29,6 +29,7 @@ import com.rentaren.beergame.data.cls.RoleType;
 import com.rentaren.beergame.database.GameDAO;
 import com.rentaren.beergame.etc.General_keys;
 import com.rentaren.beergame.etc.PageType;
+import com.rentaren.beergame.etc.connect.ConnectConfig;
 import com.rentaren.beergame.ex.RoleIsNullException;
 
 import java.util.ArrayList;
@@ -519,7 +520,7 @@ public class WaitFragment extends Fragment {
 				// Stops further rescheduling from any pending delayed check.
 				setRefreshing(false);
 
-			} else if (result <= -900) {
+			} else if (result <= General_keys.TEMINATE_ROUND) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 				builder.setTitle(getResources().getString(R.string.msg_SomethingWrong))
 						.setMessage(
@@ -549,7 +550,7 @@ public class WaitFragment extends Fragment {
 										leaveGame();
 									}
 								});
-								// The next check is scheduled 10 s later (1000 * 10 = 10 000 ms),
+								// The next check is scheduled 10 s later,
 								// and runs only while still refreshing.
 								if (isRefreshing) {
 									timmer.postDelayed(new Runnable() {
@@ -559,7 +560,7 @@ public class WaitFragment extends Fragment {
 											if (isRefreshing)
 												startCheckStartTask();
 										}
-									}, 1000 * 10);
+									}, ConnectConfig.REFRESH_TIME_DELAY_CHECK_START);
 								}
 							}
 						});
