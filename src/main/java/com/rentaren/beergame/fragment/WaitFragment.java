@@ -546,7 +546,7 @@ public class WaitFragment extends Fragment {
 								btn_leave.setOnClickListener(new View.OnClickListener() {
 
 									@Override
-									public void onClick(View paramView) {
+									public void onClick(View v) {
 										leaveGame();
 									}
 								});
